@@ -1,0 +1,113 @@
+package com.ru.olmaths;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+
+
+import com.bumptech.glide.Glide;
+import com.ru.olmaths.helpers.AppProgressDialog;
+import com.ru.olmaths.helpers.AppRequestQueue;
+import com.ru.olmaths.helpers.DBHelper;
+import com.ru.olmaths.helpers.HelperMethods;
+import com.ru.olmaths.models.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Runs each test against a fresh backend stand-in on a free port, with the app pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected BackendServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start(0);
+        HelperMethods.serverUrl = server.serverUrl();
+        HelperMethods.siteUrl = server.siteUrl();
+        HelperMethods.isEnableDailyQuiz = 0;
+        HelperMethods.isEnableRateUsMessage = 0;
+        HelperMethods.isEnableAddQuiz = 0;
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        Glide.tearDown();
+        AppProgressDialog.hideProgressDialog();
+        // the app's singletons hold the previous test's Application
+        for (Class<?> type : new Class<?>[]{DBHelper.class, AppRequestQueue.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds, as the app's answers arrive from the server. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent == null ? new Intent(app, type) : intent.setClass(app, type));
+        return controller.setup().get();
+    }
+
+    /** Waits for the next activity that the app starts. */
+    protected Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Stores a member as SignInActivity does. */
+    protected User signIn(int memberId, String name, String email) {
+        User user = new User();
+        user.setUserId(memberId);
+        user.setName(name);
+        user.setEmail(email);
+        user.setImage("null");
+        user.insert(app);
+        return user;
+    }
+}
