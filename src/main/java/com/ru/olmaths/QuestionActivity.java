@@ -200,9 +200,11 @@ public class QuestionActivity extends BaseActivity  implements FragmentCommunica
 
         } else if(item.getItemId() == R.id.menuRemove){
             try {
-                JSONObject eachData = new JSONObject(dataObj);
+                // loadDetails replaces dataObj with the server's copy, so "saveId" is read from the
+                // dataObj passed in.
+                JSONObject eachData = new JSONObject(getIntent().getExtras().getString("dataObj"));
                 Question qClass = new Question();
-                // Removal is keyed by "saveId" in dataObj, not by the question "id".
+                // Removal is keyed by "saveId", not by the question "id".
                 qClass.removeQuestion(getApplicationContext() , eachData.getInt("saveId"));
 
             }catch (JSONException e){

@@ -7,8 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
-
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.ru.olmaths.helpers.AppProgressDialog;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -70,7 +72,7 @@ public abstract class AppTestCase {
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -98,6 +100,40 @@ public abstract class AppTestCase {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The row at position once the list has it laid out. */
+    protected static View row(RecyclerView list, int position) {
+        waitFor(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static int rows(RecyclerView list) {
+        waitFor(() -> list.getAdapter() != null);
+        return list.getAdapter().getItemCount();
+    }
+
+    /** Pulls a SwipeRefreshLayout down, as the user does. */
+    protected static void pull(Activity activity, int id) throws Exception {
+        Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(id))).onRefresh();
+    }
+
+    /** The intent with which a lesson's question list opens the question at position. */
+    protected Intent questionIntent(int lessonId, int totalQuiz, int position) {
+        QuestionsListActivity list = launch(QuestionsListActivity.class, new Intent().putExtra("lessonId", lessonId)
+                .putExtra("lessonName", "Algebra").putExtra("totalQuiz", totalQuiz));
+        row(list.findViewById(R.id.questionsRecyclerView), position).performClick();
+        return nextStarted();
+    }
+
+    protected static String text(View view, int id) {
+        return ((android.widget.TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Stores a member as SignInActivity does. */

@@ -1,0 +1,45 @@
+package com.ru.olmaths;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+
+/** Job 12, exam questions (ExamQuestionActivity). */
+public class ExamTest extends AppTestCase {
+
+    @Test
+    public void listsAllExamQuestionsThenALessonsAndRefreshes() throws Exception {
+        ExamQuestionActivity exam = launch(ExamQuestionActivity.class, null);
+        Spinner lessons = exam.findViewById(R.id.lessonSpinner);
+        RecyclerView questions = exam.findViewById(R.id.questionsRecyclerView);
+        assertEquals(3, rows(questions));
+        assertEquals("All Questions", lessons.getAdapter().getItem(0).toString());
+        assertEquals(3, lessons.getAdapter().getCount());
+        assertEquals("All Questions - 3", exam.getSupportActionBar().getTitle().toString());
+        assertEquals(" / 1", text(exam, R.id.tvTotalPages));
+
+        lessons.setSelection(2);
+        waitFor(() -> questions.getAdapter().getItemCount() == 1);
+        assertEquals("Geometry - 1", exam.getSupportActionBar().getTitle().toString());
+        assertEquals("Question 103", text(row(questions, 0), R.id.questionNo));
+
+        server.data.getJSONArray("questions").getJSONObject(16).put("status", 0);
+        pull(exam, R.id.refreshQuestions);
+        waitFor(() -> exam.getSupportActionBar().getTitle().toString().equals("All Questions - 2"));
+
+        exam.findViewById(R.id.etPage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View keypad = exam.getFragmentManager().findFragmentByTag("numberFragment").getView();
+        keypad.findViewById(R.id.num1).performClick();
+        keypad.findViewById(R.id.btnOk).performClick();
+        assertEquals(View.GONE, keypad.findViewById(R.id.tvError).getVisibility());
+        waitFor(() -> questions.getAdapter().getItemCount() == 2);
+    }
+}
