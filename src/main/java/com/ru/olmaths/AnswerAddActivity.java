@@ -215,6 +215,7 @@ public class AnswerAddActivity extends BaseActivity {
 		AppRequestQueue.volleyMultipartRequest(getApplicationContext(), url, Request.Method.POST, params, headerParams,paramsImage, new VolleyResponseListner() {
 			@Override
 			public void onVolleyResponse(String response) {
+				AppProgressDialog.hideProgressDialog();
 				try {
 					Log.d("ddddddddd", "addAnswer " + response);
 					JSONObject jsonObject = new JSONObject(response);

@@ -279,6 +279,7 @@ public class QuestionAddActivity extends BaseActivity {
         AppRequestQueue.volleyMultipartRequest(getApplicationContext(), url, 1, params, headers, dataPartHashMap, new VolleyResponseListner() {
             @Override
             public void onVolleyResponse(String result) {
+                AppProgressDialog.hideProgressDialog();
                 try {
                     Log.d("ddddddddd","addQuestions "+result);
                      JSONObject response = new JSONObject(result);
