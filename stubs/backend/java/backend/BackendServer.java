@@ -18,8 +18,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -375,7 +377,7 @@ public class BackendServer {
 
     private Iterable<JSONObject> each(String table) throws JSONException {
         JSONArray rows = data.getJSONArray(table);
-        java.util.List<JSONObject> list = new java.util.ArrayList<>();
+        List<JSONObject> list = new ArrayList<>();
         for (int i = 0; i < rows.length(); i++) {
             list.add(rows.getJSONObject(i));
         }

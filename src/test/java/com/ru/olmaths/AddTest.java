@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -72,6 +75,10 @@ public class AddTest extends AppTestCase {
         assertEquals(1, added.getInt("memberId"));
         assertTrue(added.getString("image").startsWith("uploads/"));
         assertEquals("", added.getString("image2"));
+        // the upload is served under siteUrl as the image it was
+        try (InputStream image = new URL(server.siteUrl() + added.getString("image")).openStream()) {
+            assertTrue(BitmapFactory.decodeStream(image).getWidth() > 0);
+        }
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString().equals("OK"));
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
