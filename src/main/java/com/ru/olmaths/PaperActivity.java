@@ -36,6 +36,7 @@ import com.ru.olmaths.helpers.AdMob;
 import com.ru.olmaths.helpers.AppProgressDialog;
 import com.ru.olmaths.helpers.AppRequestQueue;
 import com.ru.olmaths.helpers.HelperMethods;
+import com.ru.olmaths.helpers.NotificationUtils;
 import com.ru.olmaths.helpers.VolleyResponseListner;
 
 import java.io.File;
@@ -247,6 +248,7 @@ public class PaperActivity extends BaseActivity implements PapersAdapter.OnItemC
         protected void onPreExecute() {
             super.onPreExecute();
             mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationUtils.createChannel(PaperActivity.this);
             mBuilder = new NotificationCompat.Builder(PaperActivity.this, "olmaths");
             mBuilder.setContentTitle("Paper Download")
                     .setContentText("Download in progress")

@@ -70,13 +70,14 @@ public class ViewAnswerActivity extends BaseActivity {
         falseLayout = (LinearLayout) findViewById(R.id.falseLayout);
         trueFalseLayout = (LinearLayout) findViewById(R.id.trueFalseLayout);
 
-        // Loaded once here. Both vote handlers check this same instance.
+        // Read here and again on each tap, so a sign-in made after this screen opened takes effect.
         user = new User().getDetails(getApplicationContext());
 
         // true/false button click
         falseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                user = new User().getDetails(getApplicationContext());
                 // A null email counts as signed out and opens the sign-in screen instead of
                 // sending a vote.
                 if(user.getEmail() != null){
@@ -90,6 +91,7 @@ public class ViewAnswerActivity extends BaseActivity {
         trueLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                user = new User().getDetails(getApplicationContext());
                 if(user.getEmail() != null){
                     addTrueFalse(1);
                 }else{

@@ -11,8 +11,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 9, answers (AnswerListTabFragment, AnswersAdapter, ViewAnswerActivity). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnswersTest extends AppTestCase {
 
     private ViewPager answersTab(int position) {
@@ -49,11 +51,11 @@ public class AnswersTest extends AppTestCase {
     public void aFirstVoteAddsAndAChangedVoteMovesTheCount() throws Exception {
         signIn(1, "Nimal Perera", "nimal@example.com");
         ViewAnswerActivity answer = launch(ViewAnswerActivity.class, answerIntent(0));
-        answer.findViewById(R.id.falseLayout).performClick();
+        tap(answer.findViewById(R.id.falseLayout));
         waitFor(() -> text(answer, R.id.tvFalseCount).equals("1"));
         assertEquals("1", text(answer, R.id.tvTrueCount));
 
-        answer.findViewById(R.id.trueLayout).performClick();
+        tap(answer.findViewById(R.id.trueLayout));
         waitFor(() -> text(answer, R.id.tvTrueCount).equals("2"));
         assertEquals("0", text(answer, R.id.tvFalseCount));
         JSONObject vote = server.data.getJSONArray("likes").getJSONObject(1);
@@ -62,13 +64,16 @@ public class AnswersTest extends AppTestCase {
     }
 
     @Test
-    public void votingOrAddingWithoutAMemberOpensSignIn() {
-        ViewAnswerActivity answer = launch(ViewAnswerActivity.class, answerIntent(0));
-        answer.findViewById(R.id.trueLayout).performClick();
-        assertEquals(SignInActivity.class.getName(), nextStarted().getComponent().getClassName());
-
+    public void votingOrAddingWithoutAMemberOpensSignInAndTheVoteGoesOnceSignedIn() {
         answersTab(0).findViewById(R.id.fabAddAnswer).performClick();
         assertEquals(SignInActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        ViewAnswerActivity answer = launch(ViewAnswerActivity.class, answerIntent(0));
+        tap(answer.findViewById(R.id.trueLayout));
+        assertEquals(SignInActivity.class.getName(), nextStarted().getComponent().getClassName());
+        signIn(1, "Nimal Perera", "nimal@example.com");
+        tap(answer.findViewById(R.id.trueLayout));
+        waitFor(() -> text(answer, R.id.tvTrueCount).equals("2"));
     }
 
     @Test

@@ -7,7 +7,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -128,8 +133,40 @@ public abstract class AppTestCase {
         return nextStarted();
     }
 
+    /** Taps the middle of view through its window, as a finger does, once each text in it can be read. */
+    protected static void tap(View view) {
+        assertReadable(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fails unless view is laid out on screen with each text in it whole inside its box; needs native graphics. */
+    protected static void assertReadable(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view + " is not shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (((ViewGroup) view).getChildAt(i).getVisibility() == View.VISIBLE) {
+                    assertReadable(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        } else if (view instanceof TextView) {
+            TextView label = (TextView) view;
+            Layout layout = label.getLayout();
+            assertTrue(label.getText() + " is cut off", layout.getHeight() <= label.getHeight() - label.getTotalPaddingTop() - label.getTotalPaddingBottom());
+            for (int line = 0; line < layout.getLineCount(); line++) {
+                assertTrue(label.getText() + " is cut off", layout.getLineMax(line) <= label.getWidth() - label.getTotalPaddingLeft() - label.getTotalPaddingRight());
+            }
+        }
+    }
+
     protected static String text(View view, int id) {
-        return ((android.widget.TextView) view.findViewById(id)).getText().toString();
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     protected static String text(Activity activity, int id) {

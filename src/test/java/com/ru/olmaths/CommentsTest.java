@@ -12,13 +12,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 11, comments (CommentTabFragment, CommentsAdapter, CommentAddFragment). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommentsTest extends AppTestCase {
 
     @Test
     public void listsCommentsAndAddsOneWithANameAndAComment() throws Exception {
-        signIn(2, "Kumari Silva", "kumari@example.com");
+        signIn(2, "Kumari Wickramasinghe Silva", "kumari@example.com");
         QuestionActivity question = launch(QuestionActivity.class, questionIntent(1, 11, 0));
         ViewPager pager = question.findViewById(R.id.viewpager);
         pager.setCurrentItem(2);
@@ -31,12 +33,14 @@ public class CommentsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         android.app.DialogFragment add = (android.app.DialogFragment) question.getFragmentManager().findFragmentByTag("feedbackAddFragment");
         View form = add.getView();
-        assertEquals("Kumari Silva", text(form, R.id.etUsername));
-        form.findViewById(R.id.btnSubmitFeedback).performClick();
+        assertEquals("Kumari Wickramasinghe Silva", text(form, R.id.etUsername));
+        assertReadable(form.findViewById(R.id.etUsername));
+        tap(form.findViewById(R.id.btnSubmitFeedback));
         assertEquals("Required this field", ((EditText) form.findViewById(R.id.etFeedback)).getError().toString());
 
         ((EditText) form.findViewById(R.id.etFeedback)).setText("Nice question");
-        form.findViewById(R.id.btnSubmitFeedback).performClick();
+        assertReadable(form.findViewById(R.id.etFeedback));
+        tap(form.findViewById(R.id.btnSubmitFeedback));
         waitFor(() -> comments.getAdapter().getItemCount() == 2);
         assertEquals("Nice question", server.data.getJSONArray("comments").getJSONObject(1).getString("comment"));
         assertNull(question.getFragmentManager().findFragmentByTag("feedbackAddFragment"));

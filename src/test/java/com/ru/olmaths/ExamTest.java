@@ -10,8 +10,10 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 12, exam questions (ExamQuestionActivity). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExamTest extends AppTestCase {
 
     @Test
@@ -37,8 +39,8 @@ public class ExamTest extends AppTestCase {
         exam.findViewById(R.id.etPage).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View keypad = exam.getFragmentManager().findFragmentByTag("numberFragment").getView();
-        keypad.findViewById(R.id.num1).performClick();
-        keypad.findViewById(R.id.btnOk).performClick();
+        tap(keypad.findViewById(R.id.num1));
+        tap(keypad.findViewById(R.id.btnOk));
         assertEquals(View.GONE, keypad.findViewById(R.id.tvError).getVisibility());
         waitFor(() -> questions.getAdapter().getItemCount() == 2);
     }

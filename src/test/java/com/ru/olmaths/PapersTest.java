@@ -2,6 +2,7 @@ package com.ru.olmaths;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -39,6 +40,7 @@ public class PapersTest extends AppTestCase {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(notifications).getAllNotifications().stream()
                 .anyMatch(n -> "Paper Download complete".equals(n.extras.getString(Notification.EXTRA_TITLE))));
+        assertNotNull(notifications.getNotificationChannel("olmaths"));
         File saved = new File(Environment.getExternalStorageDirectory(), "OL Maths/2025 Paper.pdf");
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/backend/files/paper2025.pdf")), Files.readAllBytes(saved.toPath()));
     }

@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -22,6 +23,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -55,19 +57,26 @@ public class PushTest extends AppTestCase {
     }
 
     @Test
-    public void aMessageWithANumericRequestIdBecomesANotificationOpeningHome() {
+    public void eachMessageWithANumericRequestIdBecomesANotificationOpeningHomeWithItsOwnExtras() throws Exception {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         service.onMessageReceived(new RemoteMessage("Exam day", "Good luck", Collections.singletonMap("topic", "exam")));
         service.onMessageReceived(new RemoteMessage("Exam day", "Good luck", Collections.singletonMap("requestId", "soon")));
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 
-        service.onMessageReceived(new RemoteMessage("Exam day", "Good luck", Collections.singletonMap("requestId", "3")));
-        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("Exam day", notification.extras.getString(Notification.EXTRA_TITLE));
-        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(3, open.getIntExtra("requestId", 0));
-        assertEquals("Good luck", open.getStringExtra("message"));
+        service.onMessageReceived(new RemoteMessage("Seminar", "Saturday 9am", Collections.singletonMap("requestId", "3")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        service.onMessageReceived(new RemoteMessage("New answers", "Your question got 2 answers", Collections.singletonMap("requestId", "1")));
+        List<Notification> shown = shadowOf(notifications).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification notification : shown) {
+            notification.contentIntent.send();
+            Intent open = nextStarted();
+            assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+            String title = notification.extras.getString(Notification.EXTRA_TITLE);
+            assertEquals(title, open.getStringExtra("title"));
+            assertEquals(title.equals("Seminar") ? 3 : 1, open.getIntExtra("requestId", 0));
+            assertEquals(notification.extras.getString(Notification.EXTRA_TEXT), open.getStringExtra("message"));
+        }
     }
 }

@@ -13,8 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ru.olmaths.models.Question;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 7, question lists (QuestionsListActivity, QuestionsListAdapter, NumberFragment). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuestionsListTest extends AppTestCase {
 
     private QuestionsListActivity lesson(int lessonId, String name, int totalQuiz) {
@@ -59,16 +61,16 @@ public class QuestionsListTest extends AppTestCase {
         list.findViewById(R.id.etPage).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View keypad = list.getFragmentManager().findFragmentByTag("numberFragment").getView();
-        keypad.findViewById(R.id.num3).performClick();
+        tap(keypad.findViewById(R.id.num3));
         assertEquals("3", text(keypad, R.id.tvNumber));
-        keypad.findViewById(R.id.btnOk).performClick();
+        tap(keypad.findViewById(R.id.btnOk));
         assertEquals(View.VISIBLE, keypad.findViewById(R.id.tvError).getVisibility());
-        keypad.findViewById(R.id.btnClear).performClick();
-        keypad.findViewById(R.id.btnOk).performClick();
+        tap(keypad.findViewById(R.id.btnClear));
+        tap(keypad.findViewById(R.id.btnOk));
         assertEquals("1", text(list, R.id.etPage));
 
-        keypad.findViewById(R.id.num2).performClick();
-        keypad.findViewById(R.id.btnOk).performClick();
+        tap(keypad.findViewById(R.id.num2));
+        tap(keypad.findViewById(R.id.btnOk));
         waitFor(() -> questions.getAdapter().getItemCount() == 3);
         assertEquals("2", text(list, R.id.etPage));
     }

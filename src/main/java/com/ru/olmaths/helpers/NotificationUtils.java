@@ -30,19 +30,28 @@ public class NotificationUtils {
      */
     public void showNotificationMessage(String title, String message, Intent intent) {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // its own request code, so that a later push does not replace this one's extras
+        int id = (int) System.currentTimeMillis();
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new NotificationChannel("olmaths", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-        }
+        createChannel(context);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "olmaths")
                 .setSmallIcon(R.drawable.app_icon)
                 .setContentTitle(title)
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
-        notificationManager.notify((int) System.currentTimeMillis(), builder.build());
+        notificationManager.notify(id, builder.build());
+    }
+
+    /**
+     * Makes the channel, "olmaths", on which the app posts its notifications.
+     */
+    public static void createChannel(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("olmaths", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
     }
 
     /**
