@@ -98,7 +98,8 @@ public class BackendServer {
             answer = ("{\"status\":\"error\",\"message\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, answer.length == 0 ? -1 : answer.length);
+        // The seed's files go out chunked, with no length, as a script that streams them sends them.
+        exchange.sendResponseHeaders(code, answer.length == 0 ? -1 : path.startsWith("files/") ? 0 : answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
         }

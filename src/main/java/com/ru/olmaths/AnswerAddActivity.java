@@ -69,6 +69,11 @@ public class AnswerAddActivity extends BaseActivity {
 		File f = new File(imageStorePath + fileName);
 		if (!f.exists())
 			f.mkdirs();
+		// A camera capture in progress survives the activity being recreated.
+		if (savedInstanceState != null) {
+			fileName = savedInstanceState.getString("fileName");
+			imageSelection = savedInstanceState.getInt("imageSelection");
+		}
 		user=new User().getDetails(getApplicationContext());
 
 		ivAnsImg1 = (ImageView) findViewById(R.id.ivAnsImg1);
@@ -119,6 +124,13 @@ public class AnswerAddActivity extends BaseActivity {
 				}
 			}
 		});
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("fileName", fileName);
+		outState.putInt("imageSelection", imageSelection);
 	}
 
 	private void showChooseAlert(){
@@ -179,8 +191,8 @@ public class AnswerAddActivity extends BaseActivity {
 		params.put("questionId", String.valueOf(questionId));
 		params.put("memberId", String.valueOf(user.getUserId()));
 
-		// These calls run before the empty-answer check, so each may already have rewritten the
-		// picked file by the time the check returns.
+		// These calls run before the empty-answer check, so each image is decoded even when the
+		// check returns.
 		Bitmap  ansImage1=null,ansImage2=null;
 		if (img1File != null) {
 			ansImage1=reduceImageSize2(img1File.getPath());
@@ -265,11 +277,11 @@ public class AnswerAddActivity extends BaseActivity {
 	}
 
 	/**
-	 * Forces the picked file to 500px wide by rewriting it on disk. Height becomes 600 for
-	 * portrait or square images and 400 for landscape, ignoring the aspect ratio. For example,
-	 * 1200x900 becomes 500x400 and 900x1600 becomes 500x600. Returns null after a toast if
-	 * decoding fails, including a null bitmap from decodeFile, and the caller then leaves that
-	 * image out of the upload.
+	 * Scales an image wider than 500px to 500px wide, keeping its aspect ratio, through a JPEG
+	 * copy in the cache, so the picked file itself stays as it was. For example, 1200x900 becomes
+	 * 500x375 and 900x1600 becomes 500x888. Returns null after a toast if decoding fails,
+	 * including a null bitmap from decodeFile, and the caller then leaves that image out of the
+	 * upload.
 	 */
 	private Bitmap reduceImageSize2(String imgPath){
 		Bitmap photo=null;
@@ -278,20 +290,18 @@ public class AnswerAddActivity extends BaseActivity {
 			int width = original.getWidth();
 			int height = original.getHeight();
 			Log.d("ddddd","original1 "+width+"/"+height);
-			int newHeight = 600;
-			if(height<width) {
-				newHeight = 400;
-			}
+			int newHeight = height * 500 / width;
 
 			if(width>500){
-				// Overwrite the file with a 500px-wide JPEG copy
+				// Write a 500px-wide JPEG copy and read that instead of the picked file
 				Bitmap resized = Bitmap.createScaledBitmap(original, 500, newHeight, false);
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				resized.compress(Bitmap.CompressFormat.JPEG, 80, stream);
-				File file2=new File(imgPath);
+				File file2=new File(getCacheDir(), "upload.jpg");
 				FileOutputStream fos = new FileOutputStream(file2);
 				fos.write(stream.toByteArray());
 				fos.close();
+				imgPath = file2.getPath();
 			}
 
 
@@ -362,8 +372,7 @@ public class AnswerAddActivity extends BaseActivity {
 				if (resultCode == Activity.RESULT_OK) {
 					Uri selectedImageUri = data.getData();
 					// If this returns null, the MediaStore DATA column is tried next. If both give
-					// null, the slot's file is left unchanged while the preview below still shows
-					// the new pick.
+					// null, the user is told and the slot keeps both its file and its preview.
 					String imgPath = GetRealFilePath.getPath(getApplicationContext(), selectedImageUri);
 					if(imageSelection == 1) {
 
@@ -375,6 +384,9 @@ public class AnswerAddActivity extends BaseActivity {
 							if (pathFromUri != null) {
 								img1File = new File(pathFromUri);
 								Log.d("ddddddddd","img1File2 "+img1File.getPath());
+							} else {
+								Toast.makeText(getApplicationContext(),"Sorry this image can not upload",Toast.LENGTH_SHORT).show();
+								return;
 							}
 						}
 						ivAnsImg1.setImageURI(selectedImageUri);
@@ -387,6 +399,9 @@ public class AnswerAddActivity extends BaseActivity {
 							if (pathFromUri != null) {
 								img2File = new File(pathFromUri);
 								Log.d("ddddddddd","img2File2 "+img2File.getPath());
+							} else {
+								Toast.makeText(getApplicationContext(),"Sorry this image can not upload",Toast.LENGTH_SHORT).show();
+								return;
 							}
 						}
 						ivAnsImg2.setImageURI(selectedImageUri);
@@ -395,31 +410,37 @@ public class AnswerAddActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(),"Sorry this image can not upload",Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	/**
-	 * Returns null when the query yields no row.
+	 * Returns null when the query yields no cursor or no row.
 	 */
 	public String getPathFromURI(Uri contentUri) {
 		String res = null;
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(contentUri, proj, null, null,
 				null);
-		if (cursor.moveToFirst()) {
-			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			res = cursor.getString(column_index);
+		if (cursor == null)
+			return null;
+		try {
+			if (cursor.moveToFirst()) {
+				int column_index = cursor
+						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				res = cursor.getString(column_index);
+			}
+		} finally {
+			cursor.close();
 		}
-		cursor.close();
 		return res;
 	}
 
 	/**
 	 * Caps the longer side of a camera shot near 1024px by rewriting the file in place as JPEG at
-	 * quality 60, even though the name ends in .png. Each pass divides the already reduced size,
-	 * so 3000 becomes 1500 (scale 2) and then 500 (scale 3), giving inSampleSize 3. Any exception
-	 * is only logged, and the file is left as it was.
+	 * quality 60, even though the name ends in .png. The scale doubles on each pass, as the
+	 * decoder only samples by powers of two, so 3000 becomes 1500 (scale 2) and then 750 (scale
+	 * 4). Any exception is only logged, and the file is left as it was.
 	 */
 	public static void sizeReduce(String path) {
 		try {
@@ -436,8 +457,8 @@ public class AnswerAddActivity extends BaseActivity {
 			if (size > 1024) {
 				int scale = 1;
 				while (size > 1024) {
-					scale = scale + 1;
-					size = size / scale;
+					scale = scale * 2;
+					size = size / 2;
 				}
 				BitmapFactory.Options options2 = new BitmapFactory.Options();
 				options2.inSampleSize = scale;
@@ -457,9 +478,9 @@ public class AnswerAddActivity extends BaseActivity {
 	}
 
 	private boolean checkIfAlreadyHavePermission() {
-		// Only the camera permission decides the result
+		// Both the camera and the storage permission are needed
 		int result = ContextCompat.checkSelfPermission(this, permission1);
-		if (result == PackageManager.PERMISSION_GRANTED) {
+		if (result == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, permission2) == PackageManager.PERMISSION_GRANTED) {
 			return true;
 		} else {
 			return false;
@@ -484,9 +505,8 @@ public class AnswerAddActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 			case 101:
-				// Both permissions must be granted, even though checkIfAlreadyHavePermission looks
-				// only at the camera.
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+				// Both permissions must be granted. An interrupted request gives empty results.
+				if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 					showChooseAlert();
 				} else {
 					String msg = "";

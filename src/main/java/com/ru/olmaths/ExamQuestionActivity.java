@@ -119,8 +119,8 @@ public class ExamQuestionActivity extends BaseActivity implements FragmentCommun
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
                 // setAdapter in loadLessons makes the spinner report its first item. lessonLoad
-                // stays false until a questions response is parsed, so that report does not start
-                // a second load of page 1.
+                // stays false until a questions response is parsed or the lessons request fails,
+                // so that report does not start a second load of page 1.
                 if(lessonLoad){
                     pageNo = 1;
                     AppProgressDialog.showProgressDialog(ExamQuestionActivity.this,getString(R.string.loading),true);
@@ -216,16 +216,18 @@ public class ExamQuestionActivity extends BaseActivity implements FragmentCommun
                         lessonName = selectedLesson.toString();
 
                         // The progress dialog shown in loadLessons stays up until this request's
-                        // response hides it. The two failure branches below hide it themselves
-                        // because no questions request follows.
+                        // response hides it. The two failure branches below hide it themselves,
+                        // and let the spinner load again, because no questions request follows.
                         loadQuestions(1);
                     }
                     else{
+                        lessonLoad = true;
                         AppProgressDialog.hideProgressDialog();
                         Toast.makeText(getApplicationContext(), getString(R.string.no_data), Toast.LENGTH_SHORT).show();
                     }
                 }
                 catch (Exception e){
+                    lessonLoad = true;
                     AppProgressDialog.hideProgressDialog();
                     Toast.makeText(getApplicationContext(), getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
                 }
@@ -273,9 +275,9 @@ public class ExamQuestionActivity extends BaseActivity implements FragmentCommun
                         totalQuiz = object.getInt("count");
 
                         getSupportActionBar().setTitle(lessonName + " - " + totalQuiz);
-                        // A count of 25 gives 3 pages and a count of 0 gives 1 page. A count that
-                        // is an exact multiple of 10, such as 20, also gives 3 pages.
-                        pageCount = (totalQuiz / 10) + 1;
+                        // A count of 25 gives 3 pages, a count of 20 gives 2 and a count of 0
+                        // gives 1 page.
+                        pageCount = ((totalQuiz - 1) / 10) + 1;
                         tvTotalPages.setText(" / " + pageCount);
                         // Called again because the earlier call ran with the previous pageCount.
                         nextBackBtnColor();

@@ -62,7 +62,7 @@ public class MyDataListActivity extends BaseActivity implements FragmentCommunic
 
         tag = getIntent().getExtras().getInt("tag", 1);
         user = new User().getDetails(getApplicationContext());
-        pageCount = (totalQuiz / 10) + 1;
+        pageCount = ((totalQuiz - 1) / 10) + 1;
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplication());
@@ -203,7 +203,7 @@ public class MyDataListActivity extends BaseActivity implements FragmentCommunic
                         showEmptyLayout(false);
                         array = safeJSONObject.getJSONArray("data");
                         totalQuiz = safeJSONObject.getInt("count");
-                        pageCount = (totalQuiz / 10) + 1;
+                        pageCount = ((totalQuiz - 1) / 10) + 1;
                         tvTotalPages.setText(" / " + String.valueOf(pageCount));
                         nextBackBtnColor();
                         if (array.length() == 0) {

@@ -283,12 +283,15 @@ public class PaperActivity extends BaseActivity implements PapersAdapter.OnItemC
                     FileOutputStream fos = new FileOutputStream(file);
                     int totalSize = connection.getContentLength();
 
-                    byte[] buffer = new byte[totalSize];
+                    // The length is -1 when the server sends none, so the buffer has a fixed size.
+                    byte[] buffer = new byte[1024];
                     long total = 0;
                     int len1 = 0;
                     while ((len1 = inputStream.read(buffer)) != -1) {
                         total += len1; //total = total + len1
-                        publishProgress((int) ((total * 100) / totalSize));
+                        if (totalSize > 0) {
+                            publishProgress((int) ((total * 100) / totalSize));
+                        }
                         fos.write(buffer, 0, len1);
                     }
                     inputStream.close();
@@ -296,9 +299,11 @@ public class PaperActivity extends BaseActivity implements PapersAdapter.OnItemC
                     fos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    outputString = null;
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                outputString = null;
             }
             return outputString;
         }
@@ -311,8 +316,8 @@ public class PaperActivity extends BaseActivity implements PapersAdapter.OnItemC
 
         @Override
         protected void onPostExecute(String result) {
-            mBuilder.setContentTitle("Paper Download complete")
-                    .setContentText("Path : Storage/OL Maths")
+            mBuilder.setContentTitle(result != null ? "Paper Download complete" : "Paper Download failed")
+                    .setContentText(result != null ? "Path : Storage/OL Maths" : getString(R.string.something_wrong))
                     .setSmallIcon(R.drawable.app_icon);
             if (result != null) {
                 Intent myintent = new Intent(Intent.ACTION_VIEW, Uri.parse(result));

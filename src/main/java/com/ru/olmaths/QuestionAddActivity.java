@@ -87,6 +87,11 @@ public class QuestionAddActivity extends BaseActivity {
         if (!dir.exists()) {
             dir.mkdirs();
         }
+        // A camera capture in progress survives the activity being recreated.
+        if (savedInstanceState != null) {
+            fileName = savedInstanceState.getString("fileName");
+            imageSelection = savedInstanceState.getInt("imageSelection");
+        }
         user = new User().getDetails(getApplicationContext());
 
         ivAnsImg1 = findViewById(R.id.ivAnsImg1);
@@ -139,6 +144,13 @@ public class QuestionAddActivity extends BaseActivity {
             }
         });
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fileName", fileName);
+        outState.putInt("imageSelection", imageSelection);
     }
 
     private void clearData() {
@@ -234,9 +246,13 @@ public class QuestionAddActivity extends BaseActivity {
     private void submitData() {
         final String question = etQuestion.getText().toString();
         AppProgressDialog.showProgressDialog(this, getString(R.string.loading), true);
-        // Expects the spinner to hold an item. The spinner is filled only when loadLessons
-        // succeeds.
+        // The spinner is filled only when loadLessons succeeds; until then there is no lesson.
         StringWithInt selLesson = (StringWithInt) lessonSpinner.getSelectedItem();
+        if (selLesson == null) {
+            Toast.makeText(getApplicationContext(), "Please select a lesson", Toast.LENGTH_SHORT).show();
+            AppProgressDialog.hideProgressDialog();
+            return;
+        }
 
         String url = HelperMethods.serverUrl + "/addQuestions";
         final Map<String, String> params = new HashMap<>();
@@ -244,7 +260,7 @@ public class QuestionAddActivity extends BaseActivity {
         params.put("question", question);
         params.put("memberId", String.valueOf(user.getUserId()));
         // Both images are decoded and resized before the question check below, so an empty
-        // question still rewrites oversized image files.
+        // question still decodes them.
         Bitmap bmp1=null,bmp2=null;
         if(img1File!=null){
             bmp1=reduceImageSize2(img1File.getPath());
@@ -392,7 +408,7 @@ public class QuestionAddActivity extends BaseActivity {
 
     /**
      * Returns a bitmap for upload, or null after a toast. Images wider than 500 px are first
-     * scaled and saved back to path.
+     * scaled into a JPEG copy in the cache, which is read instead of path.
      */
     private Bitmap reduceImageSize2(String path) {
         Bitmap originalBitmap=null,bitmap=null;
@@ -402,13 +418,9 @@ public class QuestionAddActivity extends BaseActivity {
             int original_height = originalBitmap.getHeight();
             Log.d("ddddd","original1 "+original_width+"/"+original_height);
 
-            // The target size ignores aspect ratio: width is always 500, height is 400 for
-            // landscape and 600 for portrait or square. For example, 1000x800 becomes 500x400, and
-            // 1000x1000 becomes 500x600.
-            int resize_height=600;
-            if (original_height < original_width) {
-                resize_height=400;
-            }
+            // The target width is 500 and the height keeps the aspect ratio. For example,
+            // 1000x800 becomes 500x400, and 1000x1000 becomes 500x500.
+            int resize_height = original_height * 500 / original_width;
             int resize_width=500;
             if (original_width > resize_width) {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -416,14 +428,15 @@ public class QuestionAddActivity extends BaseActivity {
                 // shrinking.
                 Bitmap resize_original_Bitmap = Bitmap.createScaledBitmap(originalBitmap, resize_width, resize_height, false);
                 resize_original_Bitmap.compress(Bitmap.CompressFormat.JPEG, 80,bos);//100-best quality
-                // Overwrites the file at path with JPEG bytes, whatever its extension, so the file
-                // picked for upload is changed on disk.
-                File saveImgFile = new File(path);
+                // Writes the JPEG bytes to a copy in the cache, so the picked file stays as it
+                // was, and reads that copy from here on.
+                File saveImgFile = new File(getCacheDir(), "upload.jpg");
                 FileOutputStream fos = new FileOutputStream(saveImgFile);
                 fos.write(bos.toByteArray());
                 fos.close();
+                path = saveImgFile.getPath();
             }
-           // After a rewrite the width is 500, so this decode always reads the reduced file.
+           // After a resize the width is 500, so this decode always reads the reduced copy.
            bitmap = BitmapFactory.decodeFile(path);
             int width = bitmap.getWidth();
             Log.d("ddddd","original2 "+width+"/"+bitmap.getHeight());
@@ -493,8 +506,8 @@ public class QuestionAddActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {
                     Uri mImageUri = data.getData();
                     String path = GetRealFilePath.getPath(getApplicationContext(), mImageUri);
-                    // If both path lookups give null, this slot keeps its previous file while the
-                    // preview still shows the new image.
+                    // If both path lookups give null, the user is told and this slot keeps its
+                    // previous file and preview.
                     if(imageSelection==1) {
                         if (path != null) {
                             img1File = new File(path);
@@ -504,6 +517,9 @@ public class QuestionAddActivity extends BaseActivity {
                             String pathUri = getPathFromURI(mImageUri);
                             if (pathUri != null) {
                                 img1File = new File(pathUri);
+                            } else {
+                                Toast.makeText(getApplicationContext(), "Sorry this image can not upload", Toast.LENGTH_SHORT).show();
+                                return;
                             }
                         }
                         ivAnsImg1.setImageURI(mImageUri);
@@ -514,6 +530,9 @@ public class QuestionAddActivity extends BaseActivity {
                             String pathUri = getPathFromURI(mImageUri);
                             if (pathUri != null) {
                                 img2File = new File(pathUri);
+                            } else {
+                                Toast.makeText(getApplicationContext(), "Sorry this image can not upload", Toast.LENGTH_SHORT).show();
+                                return;
                             }
                         }
                         ivAnsImg2.setImageURI(mImageUri);
@@ -523,6 +542,7 @@ public class QuestionAddActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Sorry this image can not upload", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -530,11 +550,17 @@ public class QuestionAddActivity extends BaseActivity {
         String res = null;
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
-        if (cursor.moveToFirst()) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            res = cursor.getString(column_index);
+        if (cursor == null) {
+            return null;
         }
-        cursor.close();
+        try {
+            if (cursor.moveToFirst()) {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                res = cursor.getString(column_index);
+            }
+        } finally {
+            cursor.close();
+        }
         return res;
     }
     /**
@@ -559,11 +585,11 @@ public class QuestionAddActivity extends BaseActivity {
 
             if (width > 1024) {
                 int n = 1;
-                // Same factorial loop as reduceImageSize. For example, a 3000 px long side gives
-                // n=2 (1500), then n=3 (500), so the decode uses inSampleSize 3.
+                // n doubles on each pass, as the decoder only samples by powers of two. For
+                // example, a 3000 px long side gives n=2 (1500), then n=4 (750).
                 while (width > 1024) {
-                    ++n;
-                    width /= n;
+                    n *= 2;
+                    width /= 2;
                 }
 
                 BitmapFactory.Options options2 = new BitmapFactory.Options();
@@ -587,17 +613,14 @@ public class QuestionAddActivity extends BaseActivity {
     }
 
     /**
-     * Grants access as soon as the camera permission is held. The storage result is read but does
-     * not change the return value.
+     * Grants access only when both the camera and the storage permission are held.
      */
     private boolean checkIfAlreadyHavePermission() {
         int result = ContextCompat.checkSelfPermission(this, permission1);
         if (result == PackageManager.PERMISSION_GRANTED) {
-            // the storage permission is checked but does not change the result
+            // the storage permission is needed too, for the camera's file
             int result1 = ContextCompat.checkSelfPermission(this, permission2);
-            if (result1 == PackageManager.PERMISSION_GRANTED) {
-            }
-            return true;
+            return result1 == PackageManager.PERMISSION_GRANTED;
         }
         return false;
     }
@@ -614,8 +637,9 @@ public class QuestionAddActivity extends BaseActivity {
         switch (requestCode) {
             case 101:
                 // Index 0 is the camera and index 1 is storage, following the order in
-                // requestForSpecificPermission. Both must be granted.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                // requestForSpecificPermission. Both must be granted. An interrupted request
+                // gives empty results.
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     showChooseAlert();
                 } else {// not given permission
                     String into_message = "";

@@ -83,9 +83,9 @@ public class QuestionsListActivity extends BaseActivity implements FragmentCommu
             allLayout.setVisibility(View.VISIBLE);
         }
 
-        // Pages hold 10 questions, so 25 questions give 3 pages and 0 give 1. There is always at
-        // least one page.
-        pageCount = (totalQuiz / 10) + 1;
+        // Pages hold 10 questions, so 25 questions give 3 pages, 20 give 2 and 0 give 1. There is
+        // always at least one page.
+        pageCount = ((totalQuiz - 1) / 10) + 1;
 
         recyclerView = findViewById(R.id.questionsRecyclerView);
         layoutManager = new LinearLayoutManager(getApplication());
@@ -153,7 +153,7 @@ public class QuestionsListActivity extends BaseActivity implements FragmentCommu
         LinearLayout linearLayout=findViewById(R.id.totalLayout);
         tvTotalPages=findViewById(R.id.tvTotalPages);
 
-        if (tag == 1) {
+        if (tag == 1 || tag == 3) {
             tvTotalPages.setText(" / "+String.valueOf(pageCount));
             getSupportActionBar().setTitle(lessonName);
             loadQuestions(pageNo);
@@ -284,12 +284,13 @@ public class QuestionsListActivity extends BaseActivity implements FragmentCommu
                     if (jsonObject.getString("status").equals("success")) {
                         showEmptyLayout(false);
                         array = jsonObject.getJSONArray("data");
-                        // pageCount is only recomputed from the server count when lessonId is 0.
-                        // Other lessons keep the page count derived from the intent's totalQuiz.
+                        // pageCount is only recomputed from the server count when lessonId is 0 or
+                        // for the member's own questions (tag 3). Other lessons keep the page count
+                        // derived from the intent's totalQuiz.
                         totalQuiz = jsonObject.getInt("count");
-                        if (lessonId == 0) {
+                        if (lessonId == 0 || tag == 3) {
                             getSupportActionBar().setTitle(lessonName + " - " + totalQuiz);
-                            pageCount = (totalQuiz / 10) + 1;
+                            pageCount = ((totalQuiz - 1) / 10) + 1;
                             tvTotalPages.setText(" / "+String.valueOf(pageCount));
                             nextBackBtnColor();
                         }

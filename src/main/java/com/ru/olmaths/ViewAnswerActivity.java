@@ -160,8 +160,8 @@ public class ViewAnswerActivity extends BaseActivity {
                 }
             });
 
-            // keep spaces and render the answer as html
-            String answer = obj.getString("answer").replace(" ", "&nbsp;");
+            // keep runs of spaces and render the answer as html
+            String answer = obj.getString("answer").replace("  ", " &nbsp;");
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 tvAnswer.setText(Html.fromHtml(answer, Html.FROM_HTML_MODE_LEGACY));
             } else {

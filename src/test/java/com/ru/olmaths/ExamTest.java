@@ -9,6 +9,7 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -43,5 +44,15 @@ public class ExamTest extends AppTestCase {
         tap(keypad.findViewById(R.id.btnOk));
         assertEquals(View.GONE, keypad.findViewById(R.id.tvError).getVisibility());
         waitFor(() -> questions.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void tenExamQuestionsMakeOnePage() throws Exception {
+        for (int id = 200; id < 207; id++) {
+            server.data.getJSONArray("questions").put(new JSONObject(server.data.getJSONArray("questions").getJSONObject(16).toString()).put("id", id));
+        }
+        ExamQuestionActivity exam = launch(ExamQuestionActivity.class, null);
+        assertEquals(10, rows(exam.findViewById(R.id.questionsRecyclerView)));
+        assertEquals(" / 1", text(exam, R.id.tvTotalPages));
     }
 }

@@ -44,4 +44,15 @@ public class PapersTest extends AppTestCase {
         File saved = new File(Environment.getExternalStorageDirectory(), "OL Maths/2025 Paper.pdf");
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/backend/files/paper2025.pdf")), Files.readAllBytes(saved.toPath()));
     }
+
+    @Test
+    public void aPaperThatIsNotThereIsReportedAsFailed() throws Exception {
+        server.data.getJSONArray("papers").getJSONObject(0).put("paper", "files/paper2024.pdf");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PaperActivity papers = launch(PaperActivity.class, new Intent().putExtra("tag", 1));
+        row(papers.findViewById(R.id.papersRecyclerView), 0).findViewById(R.id.tvPaperDownload).performClick();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> n.contentIntent == null));
+        assertEquals("Paper Download failed", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
 }

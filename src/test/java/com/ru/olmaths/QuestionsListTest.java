@@ -65,6 +65,11 @@ public class QuestionsListTest extends AppTestCase {
         assertEquals("3", text(keypad, R.id.tvNumber));
         tap(keypad.findViewById(R.id.btnOk));
         assertEquals(View.VISIBLE, keypad.findViewById(R.id.tvError).getVisibility());
+        for (int key = 0; key < 10; key++) {
+            tap(keypad.findViewById(R.id.num9));
+        }
+        tap(keypad.findViewById(R.id.btnOk));
+        assertEquals(View.VISIBLE, keypad.findViewById(R.id.tvError).getVisibility());
         tap(keypad.findViewById(R.id.btnClear));
         tap(keypad.findViewById(R.id.btnOk));
         assertEquals("1", text(list, R.id.etPage));
@@ -73,6 +78,14 @@ public class QuestionsListTest extends AppTestCase {
         tap(keypad.findViewById(R.id.btnOk));
         waitFor(() -> questions.getAdapter().getItemCount() == 3);
         assertEquals("2", text(list, R.id.etPage));
+    }
+
+    @Test
+    public void aMembersOwnQuestionsArePagedByTheirCount() {
+        signIn(2, "Kumari Silva", "kumari@example.com");
+        QuestionsListActivity mine = launch(QuestionsListActivity.class, new Intent().putExtra("tag", 3));
+        assertEquals(10, rows(mine.findViewById(R.id.questionsRecyclerView)));
+        waitFor(() -> text(mine, R.id.tvTotalPages).equals(" / 2"));
     }
 
     @Test

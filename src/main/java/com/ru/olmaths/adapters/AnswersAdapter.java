@@ -48,9 +48,9 @@ public class AnswersAdapter extends RecyclerView.Adapter<AnswersAdapter.ViewHold
         try {
             final JSONObject obj = answerJsonArray.getJSONObject(i);
             String answer = obj.getString("answer");
-            // Html.fromHtml collapses runs of spaces. Non-breaking entities keep them, so "x  = 1"
-            // still shows two spaces.
-            answer = answer.replace(" ", "&nbsp;");
+            // Html.fromHtml collapses runs of spaces. A non-breaking entity after each first space
+            // keeps them, so "x  = 1" still shows two spaces, while single spaces still wrap.
+            answer = answer.replace("  ", " &nbsp;");
             // The flags overload exists only from API 24. Older versions use the single-argument
             // form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -76,6 +76,7 @@ public class LessonsAdapter extends RecyclerView.Adapter<LessonsAdapter.ViewHold
                         // Re-read on tap because binding other rows may have overwritten the
                         // shared totalQuiz since this row was bound.
                         if(lessonType== 1) {
+                            totalQuiz = 0;
                             if (!obj.isNull("totalQuiz")) {
                                 totalQuiz = obj.getInt("totalQuiz");
                             }

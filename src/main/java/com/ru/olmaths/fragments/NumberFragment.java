@@ -81,8 +81,8 @@ public class NumberFragment extends DialogFragment implements View.OnClickListen
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Accepts only 1 to totalPageNo. parseInt throws on empty or non-numeric text, and
-                // above 2147483647, which ten typed digits can exceed.
+                // Accepts only 1 to totalPageNo. parseInt throws on empty or non-numeric text; the
+                // keys stop adding digits before the number passes 2147483647.
                 if(Integer.parseInt(tvNumber.getText().toString())==0){
                     tvError.setVisibility(View.VISIBLE);
                     tvError.setText("Please enter valid page no");
@@ -131,10 +131,11 @@ public class NumberFragment extends DialogFragment implements View.OnClickListen
         // one digit. this.v is the fragment's root view; the parameter v is the button.
         int clickedNumber = Integer.parseInt(((Button)this.v.findViewById(v.getId())).getText().toString());
 
-        // Replace the leading zero, otherwise append, e.g. "12" then 3 gives "123".
+        // Replace the leading zero, otherwise append, e.g. "12" then 3 gives "123", while the
+        // result still fits in an int.
         if(number == 0){
             tvNumber.setText(""+clickedNumber);
-        } else {
+        } else if (number < Integer.MAX_VALUE / 10) {
             tvNumber.setText(""+number+clickedNumber);
         }
 
