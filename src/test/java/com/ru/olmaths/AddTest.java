@@ -42,7 +42,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Job 10, adding an answer (AnswerAddActivity) and a question (QuestionAddActivity). */
+/** Adding an answer (AnswerAddActivity) and a question (QuestionAddActivity). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddTest extends AppTestCase {
 

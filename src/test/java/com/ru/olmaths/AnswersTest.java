@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 9, answers (AnswerListTabFragment, AnswersAdapter, ViewAnswerActivity). */
+/** Answers (AnswerListTabFragment, AnswersAdapter, ViewAnswerActivity). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnswersTest extends AppTestCase {
 

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 11, comments (CommentTabFragment, CommentsAdapter, CommentAddFragment). */
+/** Comments (CommentTabFragment, CommentsAdapter, CommentAddFragment). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommentsTest extends AppTestCase {
 

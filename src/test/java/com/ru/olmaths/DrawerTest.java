@@ -16,7 +16,7 @@ import com.ru.olmaths.helpers.HelperMethods;
 
 import org.junit.Test;
 
-/** Job 4, the navigation drawer (BaseActivity.actionBarStyle). */
+/** The navigation drawer (BaseActivity.actionBarStyle). */
 public class DrawerTest extends AppTestCase {
 
     private MainActivity home;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 12, exam questions (ExamQuestionActivity). */
+/** Exam questions (ExamQuestionActivity). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExamTest extends AppTestCase {
 

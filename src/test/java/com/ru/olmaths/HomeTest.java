@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3, the home screen (MainActivity). */
+/** The home screen (MainActivity). */
 public class HomeTest extends AppTestCase {
 
     private MainActivity home(int requestId, String title, String message) {

@@ -8,7 +8,7 @@ import android.view.View;
 
 import org.junit.Test;
 
-/** Jobs 17 and 18: about (AboutAppActivity) and advertisement details (AdsDetailActivity). */
+/** About (AboutAppActivity) and advertisement details (AdsDetailActivity). */
 public class InfoTest extends AppTestCase {
 
     @Test

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 
-/** Job 5, lessons and theories (LessonActivity, LessonsAdapter). */
+/** Lessons and theories (LessonActivity, LessonsAdapter). */
 public class LessonsTest extends AppTestCase {
 
     @Test

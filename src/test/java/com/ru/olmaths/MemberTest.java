@@ -24,7 +24,7 @@ import com.ru.olmaths.models.User;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 14 to 16 and 19: sign in, profile, the member's questions and answers, and the message. */
+/** Sign in, profile, the member's questions and answers, and the message. */
 public class MemberTest extends AppTestCase {
 
     @Test

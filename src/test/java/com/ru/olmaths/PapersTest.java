@@ -19,7 +19,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Job 13, papers (PaperActivity, PapersAdapter). */
+/** Papers (PaperActivity, PapersAdapter). */
 public class PapersTest extends AppTestCase {
 
     @Test

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 20, push messages (MyFirebaseMessagingService, MyFirebaseInstanceIDService, NotificationUtils). */
+/** Push messages (MyFirebaseMessagingService, MyFirebaseInstanceIDService, NotificationUtils). */
 public class PushTest extends AppTestCase {
 
     @Test

@@ -17,7 +17,7 @@ import com.ru.olmaths.models.Question;
 
 import org.junit.Test;
 
-/** Job 8, one question (QuestionActivity, QuestionTabFragment). */
+/** One question (QuestionActivity, QuestionTabFragment). */
 public class QuestionTest extends AppTestCase {
 
     @Test

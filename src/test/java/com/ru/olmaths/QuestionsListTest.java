@@ -15,7 +15,7 @@ import com.ru.olmaths.models.Question;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 7, question lists (QuestionsListActivity, QuestionsListAdapter, NumberFragment). */
+/** Question lists (QuestionsListActivity, QuestionsListAdapter, NumberFragment). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuestionsListTest extends AppTestCase {
 

@@ -17,7 +17,7 @@ import com.ru.olmaths.helpers.HelperMethods;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1, the start (SplashActivity), and job 2, the update prompt (UpdateActivity). */
+/** The start (SplashActivity), and the update prompt (UpdateActivity). */
 public class StartTest extends AppTestCase {
 
     @Test

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 
-/** Job 6, theories (TheoryActivity, TheoryAdapter, TheoryDetailsActivity, ImageDetailsFragment). */
+/** Theories (TheoryActivity, TheoryAdapter, TheoryDetailsActivity, ImageDetailsFragment). */
 public class TheoryTest extends AppTestCase {
 
     private Intent openFirstTheory() {
