@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.ru.olmaths.adapters.QuestionsListAdapter;
 import com.ru.olmaths.fragments.FragmentCommunication;
 import com.ru.olmaths.fragments.NumberFragment;
@@ -185,7 +186,7 @@ public class ExamQuestionActivity extends BaseActivity implements FragmentCommun
         HashMap<String, String> requestBody = new HashMap<>();
 
         //call volley request
-        AppRequestQueue.volleyStringRequst(getApplicationContext(), url, 0, requestBody, new VolleyResponseListner() {
+        AppRequestQueue.volleyStringRequst(getApplicationContext(), url, Request.Method.GET, requestBody, new VolleyResponseListner() {
             @Override
             public void onVolleyResponse(String result) {
 
@@ -257,7 +258,7 @@ public class ExamQuestionActivity extends BaseActivity implements FragmentCommun
         requestBody.put("skip", String.valueOf((pageNum - 1) * 10));
 
         //call volley request
-        AppRequestQueue.volleyStringRequst(getApplicationContext(), url, 1, requestBody, new VolleyResponseListner() {
+        AppRequestQueue.volleyStringRequst(getApplicationContext(), url, Request.Method.POST, requestBody, new VolleyResponseListner() {
             @Override
             public void onVolleyResponse(String result) {
 

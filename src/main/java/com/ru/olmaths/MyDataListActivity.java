@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ru.olmaths.adapters.MyDataListAdapter;
 import com.ru.olmaths.fragments.FragmentCommunication;
@@ -190,7 +191,7 @@ public class MyDataListActivity extends BaseActivity implements FragmentCommunic
             loadQuizApi = HelperMethods.serverUrl + "/loadMyAnswers";
         }
 
-        AppRequestQueue.volleyStringRequst(getApplicationContext(), loadQuizApi, 1, params, new VolleyResponseListner() {
+        AppRequestQueue.volleyStringRequst(getApplicationContext(), loadQuizApi, Request.Method.POST, params, new VolleyResponseListner() {
             @Override
             public void onVolleyResponse(String response) {
                 AppProgressDialog.hideProgressDialog();

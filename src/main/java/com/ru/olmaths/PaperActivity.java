@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -112,7 +113,7 @@ public class PaperActivity extends BaseActivity implements PapersAdapter.OnItemC
         String papersApi = HelperMethods.serverUrl + "/getExamPapers";
         Map<String, String> params = new HashMap<>(); //Used for sending multiple parameter to server
 
-        AppRequestQueue.volleyStringRequst(getApplicationContext(), papersApi, 0, params, new VolleyResponseListner() {
+        AppRequestQueue.volleyStringRequst(getApplicationContext(), papersApi, Request.Method.GET, params, new VolleyResponseListner() {
             @Override
             public void onVolleyResponse(String response) {
                 AppProgressDialog.hideProgressDialog();

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -138,7 +139,7 @@ public class QuestionActivity extends BaseActivity  implements FragmentCommunica
         String url = HelperMethods.serverUrl + "/getQuestionsByQuestionId";
         Map<String, String> params = new HashMap<>();
         params.put("questionId", String.valueOf(id));
-        AppRequestQueue.volleyStringRequst(getApplicationContext(), url, 1, params, new VolleyResponseListner() {
+        AppRequestQueue.volleyStringRequst(getApplicationContext(), url, Request.Method.POST, params, new VolleyResponseListner() {
             @Override
             public void onVolleyResponse(String response) {
                 AppProgressDialog.hideProgressDialog();

@@ -28,6 +28,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.android.volley.Request;
 import com.ru.olmaths.helpers.AppProgressDialog;
 import com.ru.olmaths.helpers.AppRequestQueue;
 import com.ru.olmaths.helpers.GetRealFilePath;
@@ -164,7 +165,7 @@ public class QuestionAddActivity extends BaseActivity {
         String url = HelperMethods.serverUrl + "/getLessons";
         Map<String, String> params = new HashMap<>();
 
-        AppRequestQueue.volleyStringRequst(getApplicationContext(), url, 0, params, new VolleyResponseListner() {
+        AppRequestQueue.volleyStringRequst(getApplicationContext(), url, Request.Method.GET, params, new VolleyResponseListner() {
             @Override
             public void onVolleyResponse(String result) {
                 Log.d("dddddddddd", "getLessons "+result);

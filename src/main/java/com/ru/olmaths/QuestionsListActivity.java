@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.ru.olmaths.adapters.QuestionsListAdapter;
 import com.ru.olmaths.fragments.FragmentCommunication;
 import com.ru.olmaths.fragments.NumberFragment;
@@ -179,7 +180,7 @@ public class QuestionsListActivity extends BaseActivity implements FragmentCommu
 
         HashMap<String, String> param = new HashMap<>();
 
-        AppRequestQueue.volleyStringRequst(getApplicationContext(), url, 0, param, new VolleyResponseListner() {
+        AppRequestQueue.volleyStringRequst(getApplicationContext(), url, Request.Method.GET, param, new VolleyResponseListner() {
             @Override
             public void onVolleyResponse(String responseString) {
 
@@ -273,7 +274,7 @@ public class QuestionsListActivity extends BaseActivity implements FragmentCommu
         }
 
         Log.d("dddddddddd", "loadQuestions " + params);
-        AppRequestQueue.volleyStringRequst(getApplicationContext(), url, 1, params, new VolleyResponseListner() {
+        AppRequestQueue.volleyStringRequst(getApplicationContext(), url, Request.Method.POST, params, new VolleyResponseListner() {
             @Override
             public void onVolleyResponse(String responseString) {
 

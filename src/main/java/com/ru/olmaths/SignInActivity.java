@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -92,7 +93,7 @@ public class SignInActivity extends BaseActivity{
             // String.valueOf turns a missing photo URL into the text "null".
             params.put("image", String.valueOf(account.getPhotoUrl()));
 
-            AppRequestQueue.volleyStringRequst(getApplicationContext(), url, 1, params, new VolleyResponseListner() {
+            AppRequestQueue.volleyStringRequst(getApplicationContext(), url, Request.Method.POST, params, new VolleyResponseListner() {
                 @Override
                 public void onVolleyResponse(String responseString) {
                     AppProgressDialog.hideProgressDialog();

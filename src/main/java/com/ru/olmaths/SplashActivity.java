@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.ru.olmaths.fragments.MessageDialogFragment;
 import com.ru.olmaths.helpers.AppRequestQueue;
 import com.ru.olmaths.helpers.HelperMethods;
@@ -137,7 +138,7 @@ public class SplashActivity extends AppCompatActivity {
             Log.d("ddddddddddddd", "url " + url);
             HashMap<String, String> param = new HashMap<>();
 
-            AppRequestQueue.volleyStringRequst(getApplicationContext(), url, 0, param, new VolleyResponseListner() {
+            AppRequestQueue.volleyStringRequst(getApplicationContext(), url, Request.Method.GET, param, new VolleyResponseListner() {
                 @Override
                 public void onVolleyResponse(String responseString) {
                     try {
