@@ -55,22 +55,22 @@ public class AdsDetailActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        tvDescription=(TextView) findViewById(R.id.tvDescription);
-        tvEmail=(TextView) findViewById(R.id.tvEmail);
-        tvContactNo=(TextView) findViewById(R.id.tvContactNo);
-        tvWebUrl=(TextView) findViewById(R.id.tvWebUrl);
+        tvDescription=findViewById(R.id.tvDescription);
+        tvEmail=findViewById(R.id.tvEmail);
+        tvContactNo=findViewById(R.id.tvContactNo);
+        tvWebUrl=findViewById(R.id.tvWebUrl);
 
-        btnWeb=(Button) findViewById(R.id.btnWeb);
-        btnContact=(Button) findViewById(R.id.btnContact);
+        btnWeb=findViewById(R.id.btnWeb);
+        btnContact=findViewById(R.id.btnContact);
 
-        ivImage=(ImageView) findViewById(R.id.ivImage);
-        webLayout=(LinearLayout) findViewById(R.id.webLayout);
-        contactLayout=(LinearLayout) findViewById(R.id.contactLayout);
-        emailLayout=(LinearLayout) findViewById(R.id.emailLayout);
+        ivImage=findViewById(R.id.ivImage);
+        webLayout=findViewById(R.id.webLayout);
+        contactLayout=findViewById(R.id.contactLayout);
+        emailLayout=findViewById(R.id.emailLayout);
 
-        ivImage=(ImageView) findViewById(R.id.ivImage);
+        ivImage=findViewById(R.id.ivImage);
 
-        ivImage=(ImageView) findViewById(R.id.ivImage);
+        ivImage=findViewById(R.id.ivImage);
         btnWeb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

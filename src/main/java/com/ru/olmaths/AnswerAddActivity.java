@@ -76,13 +76,13 @@ public class AnswerAddActivity extends BaseActivity {
 		}
 		user=new User().getDetails(getApplicationContext());
 
-		ivAnsImg1 = (ImageView) findViewById(R.id.ivAnsImg1);
-		ivAnsImg2 = (ImageView) findViewById(R.id.ivAnsImg2);
-		Button btnAnsImg1 = (Button) findViewById(R.id.btnAnsImg1);
-		Button btnAnsImg2 = (Button) findViewById(R.id.btnAnsImg2);
-		Button btnSubmit = (Button) findViewById(R.id.btnSubmit);
+		ivAnsImg1 = findViewById(R.id.ivAnsImg1);
+		ivAnsImg2 = findViewById(R.id.ivAnsImg2);
+		Button btnAnsImg1 = findViewById(R.id.btnAnsImg1);
+		Button btnAnsImg2 = findViewById(R.id.btnAnsImg2);
+		Button btnSubmit = findViewById(R.id.btnSubmit);
 
-		etAnswer =(EditText)findViewById(R.id.etAnswer);
+		etAnswer =findViewById(R.id.etAnswer);
 
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -65,22 +65,22 @@ public class MyDataListActivity extends BaseActivity implements FragmentCommunic
         user = new User().getDetails(getApplicationContext());
         pageCount = ((totalQuiz - 1) / 10) + 1;
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplication());
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        emptyText = (TextView) findViewById(R.id.emptyText);
+        emptyText = findViewById(R.id.emptyText);
         if (tag == 1) {
             emptyText.setText("Add your questions here");
         } else {
             emptyText.setText("Add your answers here");
         }
 
-        etPageNo = (EditText) findViewById(R.id.etPage);
+        etPageNo = findViewById(R.id.etPage);
         pageNo = Integer.parseInt(etPageNo.getText().toString());
 
         //Next page and back page
-        nextBtn = (TextView) findViewById(R.id.nextBtn);
+        nextBtn = findViewById(R.id.nextBtn);
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class MyDataListActivity extends BaseActivity implements FragmentCommunic
             }
         });
 
-        backBtn = (TextView) findViewById(R.id.backBtn);
+        backBtn = findViewById(R.id.backBtn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class MyDataListActivity extends BaseActivity implements FragmentCommunic
             }
         });
 
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        final SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.refreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -122,7 +122,7 @@ public class MyDataListActivity extends BaseActivity implements FragmentCommunic
         });
 
         //Add question button
-        final FloatingActionButton fabAddQuestion = (FloatingActionButton) findViewById(R.id.fabAddQuestion);
+        final FloatingActionButton fabAddQuestion = findViewById(R.id.fabAddQuestion);
         if (tag == 1) {
             fabAddQuestion.setEnabled(true);
             fabAddQuestion.setOnClickListener(new View.OnClickListener() {
@@ -228,7 +228,7 @@ public class MyDataListActivity extends BaseActivity implements FragmentCommunic
     }
 
     private void initPage() {
-        tvTotalPages = (TextView) findViewById(R.id.tvTotalPages);
+        tvTotalPages = findViewById(R.id.tvTotalPages);
 
         if (tag == 1) {
             tvTotalPages.setText(" / " + String.valueOf(pageCount));
@@ -254,7 +254,7 @@ public class MyDataListActivity extends BaseActivity implements FragmentCommunic
     }
 
     private void showEmptyLayout(boolean val) {
-        RelativeLayout myView = (RelativeLayout) findViewById(R.id.emptyLayout);
+        RelativeLayout myView = findViewById(R.id.emptyLayout);
         if (val) {
             myView.setVisibility(View.VISIBLE);
         } else {

@@ -71,7 +71,7 @@ public class PaperActivity extends BaseActivity implements PapersAdapter.OnItemC
         actionBarStyle(getApplicationContext(), R.id.drawerLayoutPapers, 5);
         getSupportActionBar().setTitle(R.string.papers);
 
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        final SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.refreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -80,7 +80,7 @@ public class PaperActivity extends BaseActivity implements PapersAdapter.OnItemC
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.papersRecyclerView);
+        recyclerView = findViewById(R.id.papersRecyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplication());
         recyclerView.setLayoutManager(linearLayoutManager);
 

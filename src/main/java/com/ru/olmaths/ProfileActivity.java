@@ -46,7 +46,7 @@ public class ProfileActivity extends BaseActivity {
         TextView tvEmail = findViewById(R.id.tvEmail);
         name.setText(details.getName());
         tvEmail.setText(details.getEmail());
-        Button btnMyQuestions = (Button) findViewById(R.id.btnMyQuestions);
+        Button btnMyQuestions = findViewById(R.id.btnMyQuestions);
         btnMyQuestions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -58,7 +58,7 @@ public class ProfileActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        Button btnMyAnswers = (Button) findViewById(R.id.btnMyAnswers);
+        Button btnMyAnswers = findViewById(R.id.btnMyAnswers);
         btnMyAnswers.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

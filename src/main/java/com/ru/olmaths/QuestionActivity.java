@@ -70,7 +70,7 @@ public class QuestionActivity extends BaseActivity  implements FragmentCommunica
             tag = getIntent().getExtras().getInt("tag");
         getSupportActionBar().setTitle(getString(R.string.question_screen_title)+" "+id);
 
-            viewPager = (ViewPager) findViewById(R.id.viewpager);
+            viewPager = findViewById(R.id.viewpager);
 
         // Tags 0 and 3 refetch dataObj from the server by id before the tabs are built; other tags
         // build the tabs at once from the dataObj passed in.
@@ -82,7 +82,7 @@ public class QuestionActivity extends BaseActivity  implements FragmentCommunica
             viewPager.setAdapter(adapter);
 
             // Link the tabs with the view pager
-            tabLayout = (TabLayout) findViewById(R.id.tabs);
+            tabLayout = findViewById(R.id.tabs);
             tabLayout.setupWithViewPager(viewPager);
         }
 
@@ -154,7 +154,7 @@ public class QuestionActivity extends BaseActivity  implements FragmentCommunica
                         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
                         viewPager.setAdapter(adapter);
                         // Link the tabs with the view pager
-                        tabLayout = (TabLayout) findViewById(R.id.tabs);
+                        tabLayout = findViewById(R.id.tabs);
                         tabLayout.setupWithViewPager(viewPager);
 
                     } else {

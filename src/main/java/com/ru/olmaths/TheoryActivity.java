@@ -68,7 +68,7 @@ public class TheoryActivity extends BaseActivity {
                 }
         );
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         //use a linear layout manager
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplication());
         recyclerView.setLayoutManager(layoutManager);

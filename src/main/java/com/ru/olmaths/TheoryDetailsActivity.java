@@ -48,11 +48,11 @@ public class TheoryDetailsActivity extends BaseActivity {
         // actionbar load title
         getSupportActionBar().setTitle(getString(R.string.theory)+" - "+lessonName);
 
-        ivImage1 = (ImageView) findViewById(R.id.ivImage1);
-        ivImage2 = (ImageView) findViewById(R.id.ivImage2);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvNote = (TextView) findViewById(R.id.tvNote);
-        tvDescription = (TextView) findViewById(R.id.tvDescription);
+        ivImage1 = findViewById(R.id.ivImage1);
+        ivImage2 = findViewById(R.id.ivImage2);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvNote = findViewById(R.id.tvNote);
+        tvDescription = findViewById(R.id.tvDescription);
 
         // set details view data
         if(dataObj != null && !dataObj.equals("")){

@@ -20,9 +20,9 @@ public class UpdateActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update);
 
-        final TextView updateBtn = (TextView) findViewById(R.id.updateBtn);
-        TextView cancelBtn = (TextView) findViewById(R.id.cancelBtn);
-        TextView alertMsg = (TextView) findViewById(R.id.alertMsg);
+        final TextView updateBtn = findViewById(R.id.updateBtn);
+        TextView cancelBtn = findViewById(R.id.cancelBtn);
+        TextView alertMsg = findViewById(R.id.alertMsg);
 
         // get update from last screen
         int updateRequired = getIntent().getExtras().getInt("updateRequired");

@@ -60,15 +60,15 @@ public class ViewAnswerActivity extends BaseActivity {
         // as 0.
         answerId = this.getIntent().getIntExtra("answerId", 0);
 
-        ivAnsImg1 = (ImageView) findViewById(R.id.ivAnsImg1);
-        ivAnsImg2 = (ImageView) findViewById(R.id.ivAnsImg2);
-        tvAnswer = (TextView) findViewById(R.id.tvAnswer);
-        tvTrueCount = (TextView) findViewById(R.id.tvTrueCount);
-        tvFalseCount = (TextView) findViewById(R.id.tvFalseCount);
+        ivAnsImg1 = findViewById(R.id.ivAnsImg1);
+        ivAnsImg2 = findViewById(R.id.ivAnsImg2);
+        tvAnswer = findViewById(R.id.tvAnswer);
+        tvTrueCount = findViewById(R.id.tvTrueCount);
+        tvFalseCount = findViewById(R.id.tvFalseCount);
 
-        trueLayout = (LinearLayout) findViewById(R.id.trueLayout);
-        falseLayout = (LinearLayout) findViewById(R.id.falseLayout);
-        trueFalseLayout = (LinearLayout) findViewById(R.id.trueFalseLayout);
+        trueLayout = findViewById(R.id.trueLayout);
+        falseLayout = findViewById(R.id.falseLayout);
+        trueFalseLayout = findViewById(R.id.trueFalseLayout);
 
         // Read here and again on each tap, so a sign-in made after this screen opened takes effect.
         user = new User().getDetails(getApplicationContext());
