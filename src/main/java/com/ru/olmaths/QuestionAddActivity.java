@@ -293,7 +293,7 @@ public class QuestionAddActivity extends BaseActivity {
             imagename= System.currentTimeMillis()+2;
             dataPartHashMap.put("image2", new VolleyMultipartRequest.DataPart(imagename+".png", getFileDataFromDrawable(bmp2)));
         }
-        AppRequestQueue.volleyMultipartRequest(getApplicationContext(), url, 1, params, headers, dataPartHashMap, new VolleyResponseListner() {
+        AppRequestQueue.volleyMultipartRequest(getApplicationContext(), url, Request.Method.POST, params, headers, dataPartHashMap, new VolleyResponseListner() {
             @Override
             public void onVolleyResponse(String result) {
                 AppProgressDialog.hideProgressDialog();

@@ -60,7 +60,7 @@ public class TheoryDetailsActivity extends BaseActivity {
         }
 
         try{
-            SharedPreferences mPrefs = getSharedPreferences("AppDetails", 0);
+            SharedPreferences mPrefs = getSharedPreferences("AppDetails", MODE_PRIVATE);
             // This counter is kept across launches. Opens 1 to 6 raise it from 0 to 6. The 7th
             // open sees 6 > 5, loads the ad and stores 0, so the cycle repeats every seven opens.
             int theoryScreenOpenCount = mPrefs.getInt("theoryScreenOpenCount", 0);
@@ -167,7 +167,7 @@ public class TheoryDetailsActivity extends BaseActivity {
             if(description != null && !description.equals("null")){
                 // The flag overload exists from API 24 onward. Older versions only have the
                 // single-argument form.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     tvDescription.setText(Html.fromHtml(description, Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     tvDescription.setText(Html.fromHtml(description));

@@ -62,7 +62,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     private void storeRegIdInPref(String token) {
         // Same preference file and "regId" key as MyFirebaseMessagingService, so whichever
         // callback runs last wins. commit writes synchronously.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("regId", token);
         editor.commit();
