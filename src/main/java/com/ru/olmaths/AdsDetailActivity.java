@@ -68,9 +68,6 @@ public class AdsDetailActivity extends BaseActivity {
         contactLayout=findViewById(R.id.contactLayout);
         emailLayout=findViewById(R.id.emailLayout);
 
-        ivImage=findViewById(R.id.ivImage);
-
-        ivImage=findViewById(R.id.ivImage);
         btnWeb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -183,8 +183,7 @@ public class MyDataListActivity extends BaseActivity implements FragmentCommunic
         AppProgressDialog.showProgressDialog(this, getString(R.string.loading), true);
         String loadQuizApi = HelperMethods.serverUrl + "/loadMyQuestions";
         Map<String, String> params = new HashMap<>(); //Used for sending multiple parameter to server
-        int skp = ((pageN - 1) * 10);
-        params.put("skip", String.valueOf(skp));
+        params.put("skip", String.valueOf((pageN - 1) * 10));
         params.put("memberId", String.valueOf(user.getUserId()));
 
         if (tag == 2) {
@@ -205,7 +204,7 @@ public class MyDataListActivity extends BaseActivity implements FragmentCommunic
                         array = safeJSONObject.getJSONArray("data");
                         totalQuiz = safeJSONObject.getInt("count");
                         pageCount = ((totalQuiz - 1) / 10) + 1;
-                        tvTotalPages.setText(" / " + String.valueOf(pageCount));
+                        tvTotalPages.setText(" / " + pageCount);
                         nextBackBtnColor();
                         if (array.length() == 0) {
                             showEmptyLayout(true);
@@ -231,11 +230,11 @@ public class MyDataListActivity extends BaseActivity implements FragmentCommunic
         tvTotalPages = findViewById(R.id.tvTotalPages);
 
         if (tag == 1) {
-            tvTotalPages.setText(" / " + String.valueOf(pageCount));
+            tvTotalPages.setText(" / " + pageCount);
             getSupportActionBar().setTitle(getString(R.string.my_questions));
             loadData(pageNo);
         } else {
-            tvTotalPages.setText(" / " + String.valueOf(pageCount));
+            tvTotalPages.setText(" / " + pageCount);
             getSupportActionBar().setTitle(getString(R.string.my_answers));
             loadData(pageNo);
         }

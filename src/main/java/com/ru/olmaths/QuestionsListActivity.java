@@ -155,7 +155,7 @@ public class QuestionsListActivity extends BaseActivity implements FragmentCommu
         tvTotalPages=findViewById(R.id.tvTotalPages);
 
         if (tag == 1 || tag == 3) {
-            tvTotalPages.setText(" / "+String.valueOf(pageCount));
+            tvTotalPages.setText(" / "+pageCount);
             getSupportActionBar().setTitle(lessonName);
             loadQuestions(pageNo);
         } else if (tag == 0) {
@@ -292,7 +292,7 @@ public class QuestionsListActivity extends BaseActivity implements FragmentCommu
                         if (lessonId == 0 || tag == 3) {
                             getSupportActionBar().setTitle(lessonName + " - " + totalQuiz);
                             pageCount = ((totalQuiz - 1) / 10) + 1;
-                            tvTotalPages.setText(" / "+String.valueOf(pageCount));
+                            tvTotalPages.setText(" / "+pageCount);
                             nextBackBtnColor();
                         }
                         if (array.length() == 0) {

@@ -11,7 +11,6 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ru.olmaths.R;
-import com.ru.olmaths.helpers.HelperMethods;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,7 +44,6 @@ public class PapersAdapter extends RecyclerView.Adapter<PapersAdapter.ViewHolder
         try {
             final JSONObject obj = lessons.getJSONObject(i);
 
-            String path =  HelperMethods.siteUrl;
             String paperName = obj.getString("paper");
             String subjectName = obj.getString("name");
 

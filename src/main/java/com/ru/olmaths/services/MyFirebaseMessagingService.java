@@ -72,7 +72,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if(user.getEmail()!=null){
             params.put("memberId",String.valueOf(user.getUserId()));
         }else{
-            params.put("memberId",String.valueOf("0"));
+            params.put("memberId","0");
         }
 
         AppRequestQueue.volleyStringRequst(getApplicationContext(), url, Request.Method.POST, params, new VolleyResponseListner() {
