@@ -27,8 +27,8 @@ public class AnswersAdapter extends RecyclerView.Adapter<AnswersAdapter.ViewHold
 
     private JSONArray answerJsonArray;
     Context context;
-    public AnswersAdapter(JSONArray lessonsJsonArray){
-        this.answerJsonArray = lessonsJsonArray;
+    public AnswersAdapter(JSONArray answerJsonArray){
+        this.answerJsonArray = answerJsonArray;
     }
 
     @NonNull

@@ -20,10 +20,10 @@ import org.json.JSONObject;
  */
 public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHolder> {
 
-    private JSONArray lessons;
+    private JSONArray comments;
     Context context;
-    public CommentsAdapter(JSONArray lessonsJsonArray){
-        this.lessons = lessonsJsonArray;
+    public CommentsAdapter(JSONArray commentsJsonArray){
+        this.comments = commentsJsonArray;
     }
 
     @NonNull
@@ -39,7 +39,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
 
         try {
-            final JSONObject obj = lessons.getJSONObject(i);
+            final JSONObject obj = comments.getJSONObject(i);
             String comment = obj.getString("comment");
             // Set as plain text, not through fromHtml, so any markup in a comment shows literally.
             viewHolder.tvComment.setText(comment);
@@ -56,7 +56,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        return lessons.length();
+        return comments.length();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder{

@@ -23,10 +23,10 @@ import org.json.JSONObject;
 public class PapersAdapter extends RecyclerView.Adapter<PapersAdapter.ViewHolder> {
 
     Activity context;
-    private JSONArray lessons;
+    private JSONArray papers;
     private PapersAdapter.OnItemClickListener mOnItemClickListener;
-    public PapersAdapter(JSONArray lessonsJsonArray,Activity con){
-        this.lessons = lessonsJsonArray;
+    public PapersAdapter(JSONArray papersJsonArray,Activity con){
+        this.papers = papersJsonArray;
         this.context = con;
     }
 
@@ -42,7 +42,7 @@ public class PapersAdapter extends RecyclerView.Adapter<PapersAdapter.ViewHolder
     public void onBindViewHolder(@NonNull final ViewHolder viewHolder, int i) {
 
         try {
-            final JSONObject obj = lessons.getJSONObject(i);
+            final JSONObject obj = papers.getJSONObject(i);
 
             String paperName = obj.getString("paper");
             String subjectName = obj.getString("name");
@@ -77,7 +77,7 @@ public class PapersAdapter extends RecyclerView.Adapter<PapersAdapter.ViewHolder
 
     @Override
     public int getItemCount() {
-        return lessons.length();
+        return papers.length();
     }
 
     /**
